@@ -127,6 +127,7 @@ class MainActivity : AppCompatActivity() {
                     tview.text = Err
                 }
                 nn += 1
+                handler.cancel()
             }
 
             override fun onPageFinished(view: WebView, url: String) {

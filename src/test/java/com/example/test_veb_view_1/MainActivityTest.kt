@@ -17,7 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,9 +86,11 @@ class MainActivityTest {
         assertShown("Невозможно подключиться к серверу!")
         val certificate = SslCertificate("CN=app-portal.example", "CN=Test CA", Date(), Date())
         val ssl = SslError(SslError.SSL_UNTRUSTED, certificate, page)
-        val handler = Shadow.newInstanceOf(SslErrorHandler::class.java)
+        var cancels = 0
+        val handler = object : SslErrorHandler() { override fun cancel() { cancels++ } }
         load { repeat(2) { client.onReceivedSslError(webView, handler, ssl) } }
         assertShown("Ошибка SSL сертификата сервера!")
+        assertEquals(2, cancels)
         assertTrue(text.text.endsWith("\n\n1"))
         load()
         assertShown(null)
