@@ -20,29 +20,27 @@ class StartScreen : AppCompatActivity() {
         setContentView(R.layout.activity_start_screen)
         supportActionBar?.hide()
 
-        val version_web_view: String?
-        val version_name: String?
         val txt = findViewById<TextView>(R.id.textview)
         val image = findViewById<ImageView>(R.id.imageView)
 
         val webViewPackageInfo = WebViewCompat.getCurrentWebViewPackage(this)
-        version_web_view = webViewPackageInfo?.packageName
-        version_name = webViewPackageInfo?.versionName
+        val webViewPackageName = webViewPackageInfo?.packageName
+        val versionName = webViewPackageInfo?.versionName
         // This keeps only the leading digits of versionName, so "49.0.2623.105" becomes "49".
-        val version = if ((webViewPackageInfo != null) && (version_name != null)){version_name.replace("[^\\d].*".toRegex(), "")} else null
-        var chk = false
+        val version = if ((webViewPackageInfo != null) && (versionName != null)){versionName.replace("[^\\d].*".toRegex(), "")} else null
+        var isKnownProvider = false
         // Only these three providers have their version checked. Any other package skips the
         // update prompt.
-        if (version_web_view != null) {
-            when (version_web_view) {
-                "com.android.webview" -> chk = true
-                "com.google.android.webview" -> chk = true
-                "com.android.chrome" -> chk = true }
+        if (webViewPackageName != null) {
+            when (webViewPackageName) {
+                "com.android.webview" -> isKnownProvider = true
+                "com.google.android.webview" -> isKnownProvider = true
+                "com.android.chrome" -> isKnownProvider = true }
         }
 
         txt.text = "app-portal.example"
         if (
-            (chk)
+            (isKnownProvider)
             &&
             (version != null)
             &&
@@ -69,8 +67,7 @@ class StartScreen : AppCompatActivity() {
             // After a 1000 ms pause this opens MainActivity. finish() removes this screen, so Back
             // will not return to it.
             Handler(Looper.getMainLooper()).postDelayed({
-                val intent1 = Intent(this, MainActivity::class.java)
-                startActivity(intent1)
+                startActivity(Intent(this, MainActivity::class.java))
                 finish() }, 1000)
         }
     }
