@@ -42,11 +42,11 @@ class MainActivity : AppCompatActivity() {
         // text should be visible.
         webview.visibility = View.INVISIBLE
 
-        // Err, Url, n and nn are per-page state. onPageStarted resets them, and onPageFinished
+        // Err, Url, n and sslErrorCount are per-page state. onPageStarted resets them, and onPageFinished
         // uses Err to choose between showing the page and showing the error text.
         webview.webViewClient = object : WebViewClient() {
             var n = 0
-            var nn = 0
+            var sslErrorCount = 0
             var Err = ""
             var Url = ""
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
@@ -83,7 +83,7 @@ class MainActivity : AppCompatActivity() {
 
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 n = 0
-                nn = 0
+                sslErrorCount = 0
                 Err = ""
                 Url = url
             }
@@ -120,13 +120,13 @@ class MainActivity : AppCompatActivity() {
                 val urlcur = Uri.parse(webview.url).host
                 val errter1 = error.toString().replace("\n", " ")
                 val errter2 = Regex(".*?CN=(.*?);.*").replace(errter1, "$1")
-                // nn counts SSL errors since the page started and is added to the message. For
+                // sslErrorCount counts SSL errors since the page started and is added to the message. For
                 // example, the third error shows 2.
                 if (Url == webview.url) {
-                    Err = "Ошибка SSL сертификата сервера!\n\n" + error + "\n\n" + nn
+                    Err = "Ошибка SSL сертификата сервера!\n\n" + error + "\n\n" + sslErrorCount
                     tview.text = Err
                 }
-                nn += 1
+                sslErrorCount += 1
                 handler.cancel()
             }
 
@@ -175,7 +175,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private var myBackPressed: Number = 0
+    private var backPressedTime: Number = 0
     private lateinit var backToast: Toast
 
     override fun onBackPressed() {
@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity() {
         // is no history left.
         if (webview.canGoBack()) {
             webview.goBack()
-        } else if (myBackPressed.toLong() + 2000 > System.currentTimeMillis()) {
+        } else if (backPressedTime.toLong() + 2000 > System.currentTimeMillis()) {
                 backToast.cancel()
                 super.onBackPressed()
             } else {
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity() {
                     Toast.LENGTH_SHORT
                 )
                 backToast.show()
-                myBackPressed = System.currentTimeMillis()
+                backPressedTime = System.currentTimeMillis()
             }
 
     }
