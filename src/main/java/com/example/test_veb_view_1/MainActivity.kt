@@ -42,10 +42,9 @@ class MainActivity : AppCompatActivity() {
         // text should be visible.
         webview.visibility = View.INVISIBLE
 
-        // Err, Url, n and sslErrorCount are per-page state. onPageStarted resets them, and onPageFinished
+        // Err, Url and sslErrorCount are per-page state. onPageStarted resets them, and onPageFinished
         // uses Err to choose between showing the page and showing the error text.
         webview.webViewClient = object : WebViewClient() {
-            var n = 0
             var sslErrorCount = 0
             var Err = ""
             var Url = ""
@@ -82,7 +81,6 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-                n = 0
                 sslErrorCount = 0
                 Err = ""
                 Url = url
@@ -117,9 +115,6 @@ class MainActivity : AppCompatActivity() {
                 handler: SslErrorHandler,
                 error: SslError
             ) {
-                val urlcur = Uri.parse(webview.url).host
-                val errter1 = error.toString().replace("\n", " ")
-                val errter2 = Regex(".*?CN=(.*?);.*").replace(errter1, "$1")
                 // sslErrorCount counts SSL errors since the page started and is added to the message. For
                 // example, the third error shows 2.
                 if (Url == webview.url) {
