@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity() {
                 } else {
                     try
                     {
-                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()))
+                        val intent = Intent(Intent.ACTION_VIEW, uri)
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         // With no component and no selector, Android resolves the intent only by
                         // its data URI and the browsable category.
@@ -158,19 +158,19 @@ class MainActivity : AppCompatActivity() {
             webview.reload()
         }
 
-        if (android.os.Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webview.settings.cacheMode = WebSettings.LOAD_NO_CACHE;
         }
 
         // Берём страницу из кэша, если она там есть, иначе из сети
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This is the last cacheMode assignment, so on API 19 and above this mode is the one
             // that stays.
             webview.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK;
         }
     }
 
-    private var backPressedTime: Number = 0
+    private var backPressedTime: Long = 0
     private lateinit var backToast: Toast
 
     override fun onBackPressed() {
@@ -179,7 +179,7 @@ class MainActivity : AppCompatActivity() {
         // is no history left.
         if (webview.canGoBack()) {
             webview.goBack()
-        } else if (backPressedTime.toLong() + 2000 > System.currentTimeMillis()) {
+        } else if (backPressedTime + 2000 > System.currentTimeMillis()) {
                 backToast.cancel()
                 super.onBackPressed()
             } else {
